@@ -176,7 +176,7 @@ public class CompatUtils {
 
     @SuppressLint("NewApi")
     public static void setActionBarHomeButtonEnabled(Activity activity, boolean homeButtonEnabled) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (activity instanceof ActionBarActivity || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((ActionBarActivity) activity).getSupportActionBar().setHomeButtonEnabled(homeButtonEnabled);
         } else {
             activity.getActionBar().setHomeButtonEnabled(homeButtonEnabled);

@@ -44,7 +44,7 @@ public class MessageBox {
         // The message view exists only once the dialog is shown, so the lookup runs after show().
         Dialog dialog = dialogBox.show();
         if (centerMessage) {
-            TextView tvMsg = (TextView) dialog.findViewById(R.id.message);
+            TextView tvMsg = (TextView) dialog.findViewById(android.R.id.message);
             // If the layout has no view with this id, the message keeps its default alignment.
             if (tvMsg != null) {
                 tvMsg.setGravity(Gravity.CENTER);
