@@ -30,7 +30,7 @@ public final class AppTest {
     /** Runs the main looper until the condition holds; background tasks run on real threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        for (shadowOf(Looper.getMainLooper()).idle(); !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
