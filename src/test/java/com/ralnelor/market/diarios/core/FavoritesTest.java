@@ -63,7 +63,7 @@ public class FavoritesTest {
 
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        AppTest.waitFor(() -> true);
+        AppTest.idle();
     }
 
     private static boolean sortVisible(Main main) {
