@@ -15,11 +15,16 @@ import com.ralnelor.market.diarios.core.activities.Splash;
 import com.ralnelor.market.diarios.core.data.dao.DaoFactory;
 import com.ralnelor.market.diarios.core.data.entities.Sites;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the tests: the launcher's part, waiting for background work, the drawer. */
@@ -63,6 +68,15 @@ public final class AppTest {
         waitFor(() -> main.findViewById(android.R.id.list) == null
                 || ((ListView) main.findViewById(android.R.id.list)).getAdapter() != null);
         return main;
+    }
+
+    /** What the backend stand-in has recorded. */
+    public static String records() {
+        try (InputStream in = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "/records").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static List<Sites> catalogue() throws Exception {

@@ -20,7 +20,8 @@ public class DownloadHelper {
 					URLUtil.guessFileName(url, null, null));
 			((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 		} else {
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 }
