@@ -7,13 +7,13 @@ package com.crashlytics.android;
 import android.util.Log;
 
 public class Crashlytics {
-    private static final String TAG = "Crashlytics";
+	private static final String TAG = "Crashlytics";
 
-    public static void log(int priority, String tag, String message) {
-        Log.println(priority, tag, message);
-    }
+	public static void log(int priority, String tag, String message) {
+		Log.println(priority, tag, message);
+	}
 
-    public static void logException(Throwable throwable) {
-        Log.e(TAG, "non-fatal exception", throwable);
-    }
+	public static void logException(Throwable throwable) {
+		Log.e(TAG, "non-fatal exception", throwable);
+	}
 }

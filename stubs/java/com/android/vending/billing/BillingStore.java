@@ -14,37 +14,37 @@ import java.util.List;
 import java.util.Set;
 
 public class BillingStore {
-    public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
-    public static final String EXTRA_SKU = "sku";
+	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
+	public static final String EXTRA_SKU = "sku";
 
-    private static final Set<String> owned = new LinkedHashSet<String>();
-    private static boolean available = true;
+	private static final Set<String> owned = new LinkedHashSet<String>();
+	private static boolean available = true;
 
-    /** For tests only: marks an item as owned or not. */
-    public static synchronized void setOwned(String sku, boolean isOwned) {
-        if (isOwned)
-            owned.add(sku);
-        else
-            owned.remove(sku);
-    }
+	/** For tests only: marks an item as owned or not. */
+	public static synchronized void setOwned(String sku, boolean isOwned) {
+		if (isOwned)
+			owned.add(sku);
+		else
+			owned.remove(sku);
+	}
 
-    /** For tests only: a store that can't be reached. */
-    public static synchronized void setAvailable(boolean isAvailable) {
-        available = isAvailable;
-    }
+	/** For tests only: a store that can't be reached. */
+	public static synchronized void setAvailable(boolean isAvailable) {
+		available = isAvailable;
+	}
 
-    public static synchronized boolean isBillingSupported(Context context) {
-        return available;
-    }
+	public static synchronized boolean isBillingSupported(Context context) {
+		return available;
+	}
 
-    public static synchronized List<String> getOwnedItems(Context context) {
-        if (!available)
-            throw new IllegalStateException("billing service unavailable");
-        return new ArrayList<String>(owned);
-    }
+	public static synchronized List<String> getOwnedItems(Context context) {
+		if (!available)
+			throw new IllegalStateException("billing service unavailable");
+		return new ArrayList<String>(owned);
+	}
 
-    public static Intent getBuyIntent(Context context, String sku) {
-        return new Intent(ACTION_PURCHASE).putExtra(EXTRA_SKU, sku)
-                .putExtra(Intent.EXTRA_PACKAGE_NAME, context.getPackageName());
-    }
+	public static Intent getBuyIntent(Context context, String sku) {
+		return new Intent(ACTION_PURCHASE).putExtra(EXTRA_SKU, sku)
+				.putExtra(Intent.EXTRA_PACKAGE_NAME, context.getPackageName());
+	}
 }

@@ -11,26 +11,26 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
-        setTextColor(Color.BLACK);
-    }
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setGravity(Gravity.CENTER);
+		setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
+		setTextColor(Color.BLACK);
+	}
 
-    public void loadAd() {
-        setText("Anuncio");
-    }
+	public void loadAd() {
+		setText("Anuncio");
+	}
 
-    /** Nothing is fetched or refreshed in the stand-in, so there is nothing to resume. */
-    public void resume() {
-    }
+	/** Nothing is fetched or refreshed in the stand-in, so there is nothing to resume. */
+	public void resume() {
+	}
 
-    /** Nothing is fetched or refreshed in the stand-in, so there is nothing to pause. */
-    public void pause() {
-    }
+	/** Nothing is fetched or refreshed in the stand-in, so there is nothing to pause. */
+	public void pause() {
+	}
 
-    public void destroy() {
-        setText(null);
-    }
+	public void destroy() {
+		setText(null);
+	}
 }

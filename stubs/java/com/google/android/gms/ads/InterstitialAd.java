@@ -13,33 +13,33 @@ import android.view.View;
 import android.widget.TextView;
 
 public class InterstitialAd {
-    private final Activity activity;
+	private final Activity activity;
 
-    public InterstitialAd(Activity activity) {
-        this.activity = activity;
-    }
+	public InterstitialAd(Activity activity) {
+		this.activity = activity;
+	}
 
-    public Dialog show(final Runnable onClosed) {
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        TextView content = new TextView(activity);
-        content.setText("Anuncio");
-        content.setGravity(Gravity.CENTER);
-        content.setTextColor(Color.WHITE);
-        content.setTextSize(32);
-        content.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.setContentView(content);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                onClosed.run();
-            }
-        });
-        dialog.show();
-        return dialog;
-    }
+	public Dialog show(final Runnable onClosed) {
+		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		TextView content = new TextView(activity);
+		content.setText("Anuncio");
+		content.setGravity(Gravity.CENTER);
+		content.setTextColor(Color.WHITE);
+		content.setTextSize(32);
+		content.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setContentView(content);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				onClosed.run();
+			}
+		});
+		dialog.show();
+		return dialog;
+	}
 }

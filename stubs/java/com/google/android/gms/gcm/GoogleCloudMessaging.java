@@ -12,28 +12,28 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
-    private static final String PREFERENCES = "push_stand_in";
+	private static final String PREFERENCES = "push_stand_in";
 
-    private final Context context;
+	private final Context context;
 
-    private GoogleCloudMessaging(Context context) {
-        this.context = context.getApplicationContext();
-    }
+	private GoogleCloudMessaging(Context context) {
+		this.context = context.getApplicationContext();
+	}
 
-    public static GoogleCloudMessaging getInstance(Context context) {
-        return new GoogleCloudMessaging(context);
-    }
+	public static GoogleCloudMessaging getInstance(Context context) {
+		return new GoogleCloudMessaging(context);
+	}
 
-    public String register(String senderId) throws IOException {
-        if (senderId == null || senderId.isEmpty())
-            throw new IOException("INVALID_SENDER");
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        String key = "registration_id_" + senderId;
-        String registrationId = preferences.getString(key, null);
-        if (registrationId == null) {
-            registrationId = UUID.randomUUID().toString();
-            preferences.edit().putString(key, registrationId).commit();
-        }
-        return registrationId;
-    }
+	public String register(String senderId) throws IOException {
+		if (senderId == null || senderId.isEmpty())
+			throw new IOException("INVALID_SENDER");
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		String key = "registration_id_" + senderId;
+		String registrationId = preferences.getString(key, null);
+		if (registrationId == null) {
+			registrationId = UUID.randomUUID().toString();
+			preferences.edit().putString(key, registrationId).commit();
+		}
+		return registrationId;
+	}
 }

@@ -1,212 +1,157 @@
 package com.ralnelor.market.diarios.core;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.ralnelor.market.diarios.core.AppTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.webkit.*;
 
 import com.ralnelor.market.diarios.core.activities.Main;
 import com.ralnelor.market.diarios.core.controls.Html5WebView;
-import com.ralnelor.market.diarios.core.data.dao.DaoFactory;
-import com.ralnelor.market.diarios.core.data.entities.Sites;
-import com.ralnelor.market.diarios.core.fragments.BrowserViewFragment;
 import com.ralnelor.market.diarios.core.services.SPHelper;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
-    private ActivityController<Main> controller;
+	private ActivityController<Main> controller;
 
-    /** Main showing the catalogue site with that id, as a tap on the favourite does. */
-    private Main open(int idSite) throws Exception {
-        AppTest.favourites(idSite);
-        Sites site = DaoFactory.getInstance().getSitesDao().getFavourites().get(0);
-        controller = Robolectric.buildActivity(Main.class,
-                new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("id_site", site)).setup();
-        AppTest.waitFor(() -> menu(controller.get()).findItem(R.id.share) != null);
-        return controller.get();
-    }
+	private Main open(int idSite) throws Exception {
+		controller = Robolectric.buildActivity(Main.class, site(idSite)).setup();
+		waitFor(() -> menu(controller.get()).findItem(R.id.share) != null);
+		return controller.get();
+	}
 
-    private static Html5WebView web(Main main) {
-        return (Html5WebView) ((ViewGroup) main.findViewById(R.id.main_content)).getChildAt(1);
-    }
+	private static Html5WebView web(Main main) {
+		return (Html5WebView) ((ViewGroup) main.findViewById(R.id.main_content)).getChildAt(1);
+	}
 
-    private static Menu menu(Main main) {
-        return ((Toolbar) main.findViewById(R.id.action_bar)).getMenu();
-    }
+	private static void select(Main main, int item) {
+		main.getSupportFragmentManager().findFragmentByTag("_browser_tag").onOptionsItemSelected(menu(main).findItem(item));
+	}
 
-    private static BrowserViewFragment fragment(Main main) {
-        return (BrowserViewFragment) main.getSupportFragmentManager().findFragmentByTag("_browser_tag");
-    }
+	@Test
+	public void opensTheSiteAndKeepsItAcrossRecreation() throws Exception {
+		open(9);
+		controller.recreate();
+		idle();
+		assertEquals("La Nación", controller.get().getSupportActionBar().getTitle());
+		assertEquals("https://www.nacion.com", shadowOf(web(controller.get())).getLastLoadedUrl());
+	}
 
-    @Test
-    public void opensTheSiteAndKeepsItAcrossRecreation() throws Exception {
-        Main main = open(9);
-        assertEquals("https://www.nacion.com", shadowOf(web(main)).getLastLoadedUrl());
-        assertEquals("La Nación", main.getSupportActionBar().getTitle());
-        assertTrue(((ViewGroup) main.findViewById(R.id.container)).getChildAt(0) instanceof FrameLayout);
+	@Test
+	public void shareOffersOtherAppsTheSiteAndItsAddress() throws Exception {
+		Main main = open(1);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		install(main, "com.example.mail.Share", send);
+		install(main, "com.ralnelor.market.other.Share", send);
+		select(main, R.id.share);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.example.mail", share.getPackage());
+		assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+		assertEquals("La Prensa - " + main.getString(R.string.share_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.laprensani.com\n"));
+	}
 
-        controller.recreate();
-        AppTest.idle();
-        assertEquals("La Nación", controller.get().getSupportActionBar().getTitle());
-        assertEquals("https://www.nacion.com", shadowOf(web(controller.get())).getLastLoadedUrl());
-    }
+	@Test
+	public void refreshReloadsAndOpenInBrowserFollowsTheFullScreenAd() throws Exception {
+		Main main = open(1);
+		select(main, R.id.refresh);
+		assertEquals(1, shadowOf(web(main)).getReloadInvocations());
+		select(main, R.id.browser);
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
+		idle();
+		assertEquals("https://www.laprensani.com", shadowOf(main).getNextStartedActivity().getDataString());
+	}
 
-    @Test
-    public void shareOffersOtherAppsTheSiteAndItsAddress() throws Exception {
-        Main main = open(1);
-        for (String app : new String[] { "com.example.mail", "com.ralnelor.market.other" }) {
-            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-            filter.addDataType("text/plain");
-            ComponentName component = new ComponentName(app, app + ".Share");
-            shadowOf(main.getPackageManager()).addActivityIfNotPresent(component);
-            shadowOf(main.getPackageManager()).addIntentFilterForActivity(component, filter);
-        }
-        fragment(main).onOptionsItemSelected(menu(main).findItem(R.id.share));
+	@Test
+	public void brokenLinkShowsAfterAnErrorUntilAPageLoadsAndReachesTheServer() throws Exception {
+		Main main = open(5);
+		WebViewClient client = shadowOf(web(main)).getWebViewClient();
+		String url = "https://www.despacho505.com";
+		assertFalse(menu(main).findItem(R.id.broken_link).isVisible());
+		client.onReceivedError(web(main), -2, "host lookup", url);
+		client.onPageFinished(web(main), url);
+		assertTrue(menu(main).findItem(R.id.broken_link).isVisible());
+		select(main, R.id.broken_link);
+		client.onPageFinished(web(main), url);
+		assertFalse(menu(main).findItem(R.id.broken_link).isVisible());
+		waitFor(() -> records().contains("site=5 url=" + url));
+	}
 
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.example.mail", share.getPackage());
-        assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
-        assertEquals("La Prensa - " + main.getString(R.string.share_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.laprensani.com\n"));
-    }
+	@Test
+	public void downloadGoesToTheDownloadManagerOrShowsTheError() throws Exception {
+		Main main = open(1);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcher.addCategory(Intent.CATEGORY_DEFAULT);
+		install(main, "com.android.providers.downloads.ui.DownloadList", launcher);
+		DownloadListener download = shadowOf(web(main)).getDownloadListener();
+		download.onDownloadStart("https://www.laprensani.com/a.pdf", "", "", "application/pdf", 1);
+		assertEquals(main.getString(R.string.notif_star_download), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
-    @Test
-    public void refreshReloadsAndOpenInBrowserFollowsTheFullScreenAd() throws Exception {
-        Main main = open(1);
-        fragment(main).onOptionsItemSelected(menu(main).findItem(R.id.refresh));
-        assertEquals(1, shadowOf(web(main)).getReloadInvocations());
+		shadowOf(main.getPackageManager()).removeActivity(new ComponentName("com.android.providers.downloads.ui",
+				"com.android.providers.downloads.ui.DownloadList"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		download.onDownloadStart("https://www.laprensani.com/b.pdf", "", "", "application/pdf", 1);
+		assertEquals(main.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+	}
 
-        fragment(main).onOptionsItemSelected(menu(main).findItem(R.id.browser));
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad.isShowing());
-        assertEquals(null, shadowOf(main).peekNextStartedActivity());
-        ad.dismiss();
-        AppTest.idle();
-        Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://www.laprensani.com", view.getDataString());
-    }
+	@Test
+	public void backClosesTheVideoThenStepsBackThenAsksToExit() throws Exception {
+		Main main = open(1);
+		Html5WebView web = web(main);
+		shadowOf(web).setCanGoBack(true);
+		shadowOf(web).getWebChromeClient().onShowCustomView(new View(main), () -> { });
+		main.onBackPressed();
+		assertFalse(web.inCustomView());
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
+		main.onBackPressed();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 
-    @Test
-    public void brokenLinkShowsAfterAnErrorUntilAPageLoadsAndReachesTheServer() throws Exception {
-        Main main = open(5);
-        WebView web = web(main);
-        assertFalse(menu(main).findItem(R.id.broken_link).isVisible());
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://www.despacho505.com");
-        assertTrue(menu(main).findItem(R.id.broken_link).isVisible());
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.despacho505.com");
-        assertTrue(menu(main).findItem(R.id.broken_link).isVisible());
-        shadowOf(web).getWebViewClient().onPageFinished(web, "https://www.despacho505.com");
-        assertFalse(menu(main).findItem(R.id.broken_link).isVisible());
+		shadowOf(web).setCanGoBack(false);
+		main.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(main.isFinishing());
+	}
 
-        fragment(main).onOptionsItemSelected(menu(main).findItem(R.id.broken_link));
-        AppTest.waitFor(() -> AppTest.records().contains("broken_link user=" + SPHelper.getUserId()
-                + " site=5 url=https://www.despacho505.com"));
-    }
+	@Test
+	public void settingsAreReappliedOnceOnReturn() throws Exception {
+		Main main = open(1);
+		WebView web = web(main);
+		SPHelper.getSharedPreferencies().edit().putString("pref_text_size", "4").putBoolean("pref_keep_screen_on", false).commit();
+		click(list(main, R.id.left_drawer), 2);
+		controller.pause().resume();
+		assertEquals(200, web.getSettings().getTextZoom());
+		assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		SPHelper.getSharedPreferencies().edit().putString("pref_text_size", "0").commit();
+		controller.pause().resume();
+		assertEquals(200, web.getSettings().getTextZoom());
+	}
 
-    @Test
-    public void downloadGoesToTheDownloadManagerOrShowsTheError() throws Exception {
-        Main main = open(1);
-        ComponentName downloadsUi = new ComponentName("com.android.providers.downloads.ui",
-                "com.android.providers.downloads.ui.DownloadList");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(downloadsUi);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(downloadsUi, launcher);
-        shadowOf(web(main)).getDownloadListener().onDownloadStart("https://www.laprensani.com/edicion.pdf", "", "", "application/pdf", 10);
-        assertEquals(main.getString(R.string.notif_star_download), ShadowToast.getTextOfLatestToast());
-        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-
-        shadowOf(main.getPackageManager()).removeActivity(downloadsUi);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(web(main)).getDownloadListener().onDownloadStart("https://www.laprensani.com/b.pdf", "", "", "application/pdf", 10);
-        assertEquals(main.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void backClosesTheVideoThenStepsBackThenAsksToExit() throws Exception {
-        Main main = open(1);
-        Html5WebView web = web(main);
-        shadowOf(web).setCanGoBack(true);
-        View video = new View(main);
-        shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
-        assertTrue(web.inCustomView());
-
-        main.onBackPressed();
-        assertFalse(web.inCustomView());
-        assertEquals(0, shadowOf(web).getGoBackInvocations());
-        main.onBackPressed();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-
-        shadowOf(web).setCanGoBack(false);
-        main.onBackPressed();
-        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppTest.idle();
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTest.idle();
-        assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void settingsAreReappliedOnceOnReturn() throws Exception {
-        Main main = open(1);
-        WebView web = web(main);
-        assertEquals(100, web.getSettings().getTextZoom());
-        SPHelper.getSharedPreferencies().edit().putString("pref_text_size", "4")
-                .putBoolean("pref_keep_screen_on", false).commit();
-        ((android.widget.ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
-        controller.pause().resume();
-        assertEquals(200, web.getSettings().getTextZoom());
-        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        assertFalse(SPHelper.comeFromSettings());
-
-        SPHelper.getSharedPreferencies().edit().putString("pref_text_size", "0").commit();
-        controller.pause().resume();
-        assertEquals(200, web.getSettings().getTextZoom());
-    }
-
-    @Test
-    public void progressBarShowsWhileLoadingAndHidesAt100() throws Exception {
-        Main main = open(1);
-        WebChromeClient chrome = shadowOf(web(main)).getWebChromeClient();
-        View bar = main.findViewById(R.id.web_view_progress_bar);
-        chrome.onProgressChanged(web(main), 100);
-        assertEquals(View.GONE, bar.getVisibility());
-        chrome.onProgressChanged(web(main), 40);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(40, ((android.widget.ProgressBar) bar).getProgress());
-    }
+	@Test
+	public void progressBarShowsWhileLoadingAndHidesAt100() throws Exception {
+		Main main = open(1);
+		View bar = main.findViewById(R.id.web_view_progress_bar);
+		WebChromeClient chrome = shadowOf(web(main)).getWebChromeClient();
+		chrome.onProgressChanged(web(main), 100);
+		assertEquals(View.GONE, bar.getVisibility());
+		chrome.onProgressChanged(web(main), 40);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
 }

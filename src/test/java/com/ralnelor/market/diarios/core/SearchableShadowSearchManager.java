@@ -14,25 +14,20 @@ import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Robolectric's ShadowSearchManager.getSearchableInfo() always returns null.
- * This shadow parses the activity's android.app.searchable meta-data with the framework's own
- * (hidden) SearchableInfo.getActivityMetaData. Use with @Config(shadows = SearchableShadowSearchManager.class).
- */
+/** Robolectric's getSearchableInfo is always null: this one reads the activity's searchable meta-data. */
 @Implements(SearchManager.class)
 public class SearchableShadowSearchManager extends ShadowSearchManager {
-    @Implementation
-    @Override
-    protected SearchableInfo getSearchableInfo(ComponentName componentName) {
-        Context context = RuntimeEnvironment.getApplication();
-        try {
-            ActivityInfo info = context.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
-            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
-                    ClassParameter.from(Context.class, context),
-                    ClassParameter.from(ActivityInfo.class, info),
-                    ClassParameter.from(int.class, 0));
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
+	@Implementation
+	@Override
+	protected SearchableInfo getSearchableInfo(ComponentName componentName) {
+		Context context = RuntimeEnvironment.getApplication();
+		try {
+			ActivityInfo info = context.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA);
+			return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+					ClassParameter.from(Context.class, context), ClassParameter.from(ActivityInfo.class, info),
+					ClassParameter.from(int.class, 0));
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
 }
