@@ -62,12 +62,12 @@ public class NavDrawerAdapter extends ListItemAdapter<NavDrawerItem> {
 			icon.setImageResource(menuItem.getIcon());
 
 			TextView iconText = (TextView) convertView.findViewById(R.id.txt_icon);
-			String text = item instanceof NavSiteMenuItem ? ((NavSiteMenuItem) item).getIconText() : null;
-			String color = text != null ? ((NavSiteMenuItem) item).getIconColor() : null;
-			iconText.setVisibility(color != null ? View.VISIBLE : View.GONE);
-			if (color != null) {
-				iconText.setText(text);
-				CompatUtils.setTextViewBackground(iconText, ThemeUtils.createCountryIconShape(color));
+			NavSiteMenuItem site = item instanceof NavSiteMenuItem ? (NavSiteMenuItem) item : null;
+			boolean hasIcon = site != null && site.getIconText() != null && site.getIconColor() != null;
+			iconText.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
+			if (hasIcon) {
+				iconText.setText(site.getIconText());
+				CompatUtils.setTextViewBackground(iconText, ThemeUtils.createCountryIconShape(site.getIconColor()));
 			}
 		}
 		return convertView;
