@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.os.Looper;
 import android.view.*;
 import android.webkit.*;
 
 import com.ralnelor.market.diarios.core.activities.Main;
 import com.ralnelor.market.diarios.core.controls.Html5WebView;
 import com.ralnelor.market.diarios.core.services.SPHelper;
+
+import java.time.Duration;
 
 import org.junit.*;
 import org.junit.runner.*;
@@ -44,6 +47,14 @@ public class BrowserTest {
 		idle();
 		assertEquals("La Nación", controller.get().getSupportActionBar().getTitle());
 		assertEquals("https://www.nacion.com", shadowOf(web(controller.get())).getLastLoadedUrl());
+	}
+
+	@Test
+	public void closingThePageDestroysItsWebViewOnTheMainThread() throws Exception {
+		Html5WebView web = web(open(1));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.view.Gravity;
+import android.view.*;
 import android.widget.*;
 
 import com.ralnelor.market.diarios.core.activities.*;
@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.annotation.*;
 import org.robolectric.fakes.*;
 import org.robolectric.shadows.*;
@@ -101,6 +102,15 @@ public class SearchTest {
 		click(results, 1);
 		assertFalse(ticked(results, 1));
 		assertEquals(1, DaoFactory.getInstance().getSitesDao().getFavourites().size());
+	}
+
+	@Test
+	public void aResumeLeavesOnePaneInEachContainer() {
+		ActivityController<SearchListSwipe> controller = Robolectric.buildActivity(SearchListSwipe.class).setup();
+		controller.pause().resume();
+		idle();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(RESULTS)).getChildCount());
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(RANKING)).getChildCount());
 	}
 
 	@Test

@@ -75,21 +75,21 @@ public class SearchListSwipe extends ActionBarActivity {
 		super.onResumeFragments();
 
 		FragmentManager fm = getSupportFragmentManager();
-		// New fragments are added on every resume. onSaveInstanceState removes them, so a
-		// recreated activity does not end up with two of each.
+		// New fragments replace those in the containers on every resume. onSaveInstanceState
+		// removes them, so a recreated activity does not restore them.
 		FragmentTransaction ft = fm.beginTransaction();
 		// Add top filter
 		ViewGroup rightTarget = (ViewGroup) findViewById(R.id.fragment_container_right);
 		if (rightTarget != null) {
 			topRanking = SearchTabs.newInstance(null);
-			ft.add(R.id.fragment_container_right, topRanking, TOP_RANKING_FRAGMENT);
+			ft.replace(R.id.fragment_container_right, topRanking, TOP_RANKING_FRAGMENT);
 		}
 
 		// Search results
 		ViewGroup leftTarget = (ViewGroup) findViewById(R.id.fragment_container_left);
 		if (leftTarget != null) {
 			searchFragment = SearchResultsFragment.newInstance(null);
-			ft.add(R.id.fragment_container_left, searchFragment, SEARCH_FRAGMENT);
+			ft.replace(R.id.fragment_container_left, searchFragment, SEARCH_FRAGMENT);
 		}
 		// This commit includes only the fragments whose containers exist in the current layout.
 		ft.commit();

@@ -33,6 +33,8 @@ public class Splash extends Activity {
 	public void onResume() {
 		super.onResume();
 		
+		// Raised on the main thread before the check starts, so the timer can't miss it.
+		isCheckingForUpdates = true;
 		CompatUtils.startCompatibleTask(new CheckForUpdateTask(), new Boolean[]{false});
 	}
 	
@@ -78,9 +80,6 @@ public class Splash extends Activity {
 			boolean result = true;
 						
 			try {
-				// Raised only once the background work starts; the timer reads it on the main
-				// thread.
-				isCheckingForUpdates = true;
 				appVersion = executeAppUpdater();
 			} catch (Exception ex) {
 				ex.printStackTrace();

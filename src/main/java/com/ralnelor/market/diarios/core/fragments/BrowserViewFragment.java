@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -30,8 +31,6 @@ import com.ralnelor.market.diarios.core.utils.BannerHelper;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows one site in an Html5WebView. The site comes from saved state, the arguments, or the first
@@ -100,7 +99,7 @@ public class BrowserViewFragment extends Fragment implements Main.BrowserListene
         if (savedInstanceState != null)
             site = (Sites) savedInstanceState.getParcelable("id_site");
 
-        this.setWebView(getCurrentSite().getURL());
+        this.setWebView(getCurrentSite().getURL(), savedInstanceState);
         ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getCurrentSite().getShortText());
 
         if (SPHelper.showAds())
@@ -108,12 +107,14 @@ public class BrowserViewFragment extends Fragment implements Main.BrowserListene
     }
 
     @SuppressLint("NewApi")
-    private void setWebView(String URL) {
+    private void setWebView(String URL, Bundle savedState) {
         // Needs the view from onCreateView, since the web view's layout is added to
         // R.id.container.
         currentWebView = new Html5WebView(getActivity());
 
-        currentWebView.loadUrl(URL);
+        // A saved page and its history are restored; without them the URL is loaded.
+        if (savedState == null || currentWebView.restoreState(savedState) == null)
+            currentWebView.loadUrl(URL);
 
         // The broken-link menu item is visible only after a load error and is hidden again after a
         // successful page.
@@ -161,9 +162,9 @@ public class BrowserViewFragment extends Fragment implements Main.BrowserListene
     public void onDestroy() {
         if (currentWebView != null) {
             // Destruction waits for the zoom controls timeout so visible zoom controls can time
-            // out first. It runs on a Timer thread after super.onDestroy has returned.
+            // out first. It runs on the main thread after super.onDestroy has returned.
             long timeout = ViewConfiguration.getZoomControlsTimeout();
-            new Timer().schedule(new TimerTask() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
