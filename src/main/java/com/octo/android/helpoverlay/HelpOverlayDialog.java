@@ -58,7 +58,7 @@ public abstract class HelpOverlayDialog extends Dialog {
 				// so the overlay is marked as seen.
 				SharedPreferences demoPrefs = mContext
 						.getSharedPreferences(RoboDemo.SHARED_PREFERENCE_NAME,
-								0);
+								Context.MODE_PRIVATE);
 				demoPrefs.edit().putBoolean(demoActivityId, true).commit();
 				HelpOverlayDialog.this.dismiss();
 			}

@@ -1,6 +1,7 @@
 package com.octo.android.helpoverlay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -12,7 +13,7 @@ public class RoboDemo {
      * Returns false when the id was never recorded.
      */
     public static boolean isNeverShowAgain(Activity caller, String activityIdToHide) {
-        SharedPreferences demoPrefs = caller.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        SharedPreferences demoPrefs = caller.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         return demoPrefs.getBoolean(activityIdToHide, false);
     }
 
@@ -21,7 +22,7 @@ public class RoboDemo {
      * succeeded.
      */
     public static boolean showAgain(Activity caller, String activityIdToHide) {
-        SharedPreferences demoPrefs = caller.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        SharedPreferences demoPrefs = caller.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         Editor prefEdit = demoPrefs.edit();
 
         // remove preference

@@ -323,7 +323,7 @@ public class Main extends DrawerActivity implements BillingManager.BillingListen
 
 	private void gotoSettings() {
 		// Below API 14 the PreferencesActivity screen is used instead.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			startActivity(new Intent(this, PreferencesActivity.class));
 		} else {
 			startActivity(new Intent(this, Preferences.class));
