@@ -209,8 +209,7 @@ public abstract class AbstractListActivity<T> extends ActionBarActivity implemen
 	protected void runTask(String email) {
 		task = new LoadTask();
 		// fetchData receives a one-element array holding the email.
-		String[] params = { email };
-		CompatUtils.startCompatibleTask(task, params);
+		CompatUtils.startCompatibleTask(task, email);
 	}
 
 	@Override

@@ -440,7 +440,7 @@ public class Main extends DrawerActivity implements BillingManager.BillingListen
 	}
 
 	private void rateApp() {
-		Intent i = null;
+		Intent i;
 		try {
 			// Tries the store app through the market: scheme first.
 			i = new Intent(

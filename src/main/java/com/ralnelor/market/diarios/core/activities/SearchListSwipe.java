@@ -120,8 +120,7 @@ public class SearchListSwipe extends ActionBarActivity {
 			onBackPressed();
 		} else if (item.getItemId() == R.id.menu_search
 				&& !CompatUtils.hasHoneycomb()) {
-			boolean initialQuery = false;
-			startSearch(null, initialQuery, Bundle.EMPTY, false);
+			startSearch(null, false, Bundle.EMPTY, false);
 		} else {
 			result = super.onOptionsItemSelected(item);
 		}

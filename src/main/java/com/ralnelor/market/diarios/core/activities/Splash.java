@@ -35,7 +35,7 @@ public class Splash extends Activity {
 		
 		// Raised on the main thread before the check starts, so the timer can't miss it.
 		isCheckingForUpdates = true;
-		CompatUtils.startCompatibleTask(new CheckForUpdateTask(), new Boolean[]{false});
+		CompatUtils.startCompatibleTask(new CheckForUpdateTask(), false);
 	}
 	
 	private void showSplash() {

@@ -64,8 +64,7 @@ public class Html5WebView extends WebView {
 		mContext = context;
 				
 		// Inflate the browser layout and get the references
-		Activity activity = (Activity)mContext;			
-		mBrowserFrameLayout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.browser_custom_view, null);
+		mBrowserFrameLayout = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.browser_custom_view, null);
 
 		mContentView = (ViewGroup) mBrowserFrameLayout.findViewById(R.id.main_content);		
 		mCustomViewContainer = (FrameLayout)mBrowserFrameLayout.findViewById(R.id.main_container);

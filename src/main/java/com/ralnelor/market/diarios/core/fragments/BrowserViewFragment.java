@@ -78,7 +78,7 @@ public class BrowserViewFragment extends Fragment implements Main.BrowserListene
         // Resolution order is cached field, then arguments, then database. get(0) needs at least
         // one favourite, and only SQLException is caught here.
         if (site == null)
-            site = (Sites) getArguments().getParcelable("id_site");
+            site = getArguments().getParcelable("id_site");
 
         if (site == null)
             try {
@@ -97,7 +97,7 @@ public class BrowserViewFragment extends Fragment implements Main.BrowserListene
         // A restored site wins over the arguments, because getCurrentSite reads the arguments only
         // while the field is null.
         if (savedInstanceState != null)
-            site = (Sites) savedInstanceState.getParcelable("id_site");
+            site = savedInstanceState.getParcelable("id_site");
 
         this.setWebView(getCurrentSite().getURL(), savedInstanceState);
         ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getCurrentSite().getShortText());
