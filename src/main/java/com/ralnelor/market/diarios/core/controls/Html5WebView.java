@@ -349,7 +349,7 @@ public class Html5WebView extends WebView {
 		this.listenTouchEvent = listenTouchEvent;
 	}
 	
-	public void setBrowserListener(BrowserListener browsrListener){
-		this.browserListener = browsrListener; 
+	public void setBrowserListener(BrowserListener browserListener){
+		this.browserListener = browserListener; 
 	}
 }

@@ -111,7 +111,7 @@ public class MessageBox {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showLongTime(Context context, String Message) {
-        Toast.makeText(context, Message, Toast.LENGTH_LONG).show();
+    public static void showLongTime(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }
